@@ -165,8 +165,13 @@ public class InstalledAppLoader implements ChatAppCallbacks {
                 // Each check is a PackageManager lookup, which is why the loop runs off the main
                 // thread.
                 for (String packageName : messengerPackages) {
-                    if (isInstalled(contextRef.get(), packageName)) {
-                        apps.add(ChatAppBean.create(contextRef.get(), packageName));
+                    // Once the caller's context is collected, nobody is left to take the list.
+                    Context currentContext = contextRef.get();
+                    if (currentContext == null) {
+                        return;
+                    }
+                    if (isInstalled(currentContext, packageName)) {
+                        apps.add(ChatAppBean.create(currentContext, packageName));
                     }
                 }
 

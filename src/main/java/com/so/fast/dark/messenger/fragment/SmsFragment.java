@@ -112,7 +112,8 @@ public class SmsFragment extends BaseFragment {
 
 
         // Only address and body are stored in each entry.
-        while (cur.moveToNext()) {
+        // The query returns null when the SMS provider is unavailable; the list then stays empty.
+        while (cur != null && cur.moveToNext()) {
             int nameColumn = cur.getColumnIndex("person");
             int phoneNumberColumn = cur.getColumnIndex("address");
             int smsbodyColumn = cur.getColumnIndex("body");
@@ -124,7 +125,9 @@ public class SmsFragment extends BaseFragment {
             smsEntry.setBody(cur.getString(smsbodyColumn));
             smsEntries.add(smsEntry);
         }
-        cur.close();
+        if (cur != null) {
+            cur.close();
+        }
 
         // A new adapter is built on each load and replaces the previous one.
         adapter=new BaseRecyclerAdapter(smsEntries, R.layout.item) {

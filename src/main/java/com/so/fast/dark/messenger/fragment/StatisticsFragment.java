@@ -66,6 +66,11 @@ public class StatisticsFragment extends BaseFragment {
         totalClicksView = (TextView) view.findViewById(R.id.tv_click_count);
         adLayout=(RelativeLayout) view.findViewById(R.id.relative_ad_6);
 
+        // The connection of an earlier view of this fragment is released before it is replaced.
+        if (serviceConnection != null) {
+            getActivity().unbindService(serviceConnection);
+        }
+
         // Views are filled only after the service connects. Until then, apps is empty and nothing
         // is drawn.
         serviceConnection = new ServiceConnection() {
@@ -74,6 +79,7 @@ public class StatisticsFragment extends BaseFragment {
                 service = ((DAppFastService.LocalBinder) iBinder).getService();
                 apps = service.getChatApps();
                 setupViews();
+                NativeAdLoader.getInstance().loadAd(getContext(),adLayout);
             }
 
             @Override
@@ -177,8 +183,6 @@ public class StatisticsFragment extends BaseFragment {
         });
         appList.setAdapter(appAdapter);
         totalClicksView.setText(String.valueOf(totalClicks));
-
-        NativeAdLoader.getInstance().loadAd(getContext(),adLayout);
 
     }
 
