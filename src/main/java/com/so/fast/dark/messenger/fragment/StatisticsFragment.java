@@ -61,10 +61,10 @@ public class StatisticsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.page_statistic, container, false);
 
-        pieView = (FastPieView) view.findViewById(R.id.pv_content);
-        appList = (RecyclerView) view.findViewById(R.id.rv_click_apps);
-        totalClicksView = (TextView) view.findViewById(R.id.tv_click_count);
-        adLayout=(RelativeLayout) view.findViewById(R.id.relative_ad_6);
+        pieView = view.findViewById(R.id.pv_content);
+        appList = view.findViewById(R.id.rv_click_apps);
+        totalClicksView = view.findViewById(R.id.tv_click_count);
+        adLayout=view.findViewById(R.id.relative_ad_6);
 
         // The connection of an earlier view of this fragment is released before it is replaced.
         if (serviceConnection != null) {
