@@ -66,7 +66,7 @@ public class SmsFragment extends BaseFragment {
 
         // A stored time of 0 means no native ad time was recorded, so no new ad is shown. The
         // interval is in seconds; for example, "30" becomes 30000 ms.
-        Long adTime=getActivity().getSharedPreferences("native_ad", Context.MODE_PRIVATE).getLong("show_native_ad_time",0);
+        long adTime=getActivity().getSharedPreferences("native_ad", Context.MODE_PRIVATE).getLong("show_native_ad_time",0);
         if(adTime!=0 && System.currentTimeMillis()-adTime>Integer.valueOf(AdConfig.getNativeAdInterval())*1000){
             try
             {
@@ -93,7 +93,7 @@ public class SmsFragment extends BaseFragment {
     /**
      * 读取sms
      */
-    private final void loadSms() {
+    private void loadSms() {
 
         // Cleared first so repeated resumes do not duplicate rows.
         smsEntries.clear();
@@ -114,11 +114,8 @@ public class SmsFragment extends BaseFragment {
         // Only address and body are stored in each entry.
         // The query returns null when the SMS provider is unavailable; the list then stays empty.
         while (cur != null && cur.moveToNext()) {
-            int nameColumn = cur.getColumnIndex("person");
             int phoneNumberColumn = cur.getColumnIndex("address");
             int smsbodyColumn = cur.getColumnIndex("body");
-            int dateColumn = cur.getColumnIndex("date");
-            int typeColumn = cur.getColumnIndex("type");
 
             SmsEntry smsEntry = new SmsEntry();
             smsEntry.setAddress(cur.getString(phoneNumberColumn));

@@ -91,7 +91,7 @@ public class StatisticsFragment extends BaseFragment {
         // BIND_AUTO_CREATE starts the service if it is not running. The binding is released in
         // onDestroy.
         getActivity().bindService(new Intent(getActivity(), DAppFastService.class),
-                serviceConnection, DAppFastService.BIND_AUTO_CREATE);
+                serviceConnection, Context.BIND_AUTO_CREATE);
 
         return view;
     }
@@ -108,7 +108,7 @@ public class StatisticsFragment extends BaseFragment {
         }
         // Same rule as the SMS page: skip when no ad time was recorded, and otherwise wait for the
         // interval in seconds converted to ms.
-        Long adTime=getActivity().getSharedPreferences("native_ad", Context.MODE_PRIVATE).getLong("show_native_ad_time",0);
+        long adTime=getActivity().getSharedPreferences("native_ad", Context.MODE_PRIVATE).getLong("show_native_ad_time",0);
         if(adTime!=0 && System.currentTimeMillis()-adTime>Integer.valueOf(AdConfig.getNativeAdInterval())*1000){
         try
         {
