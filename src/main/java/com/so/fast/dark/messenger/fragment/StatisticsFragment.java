@@ -148,10 +148,10 @@ public class StatisticsFragment extends BaseFragment {
                 TextView appName = (TextView) holder.findView(R.id.tv_name);
                 TextView appCount = (TextView) holder.findView(R.id.tv_count);
                 TextView tv_times=(TextView) holder.findView(R.id.tv_times);
-                ChatAppBean mChatAppBean = apps.get(position);
-                appLogo.setImageDrawable(mChatAppBean.getIcon());
-                appName.setText(mChatAppBean.getName());
-                appCount.setText(" x" + mChatAppBean.getClickCount());
+                ChatAppBean app = apps.get(position);
+                appLogo.setImageDrawable(app.getIcon());
+                appName.setText(app.getName());
+                appCount.setText(" x" + app.getClickCount());
                 // Same preferences file that ChatAppSorter writes click counts and times to.
                 clickPrefs = getActivity().getSharedPreferences("click_app", Context.MODE_PRIVATE);
 
@@ -160,12 +160,12 @@ public class StatisticsFragment extends BaseFragment {
                 // ChatAppSorter instead. A stored 0 means never clicked, and the text is then left
                 // unchanged.
                 if(getUsageStats().isEmpty()){
-                    if (clickPrefs.getLong(mChatAppBean.getPackageName()+"time", 0)!=0){
-                        tv_times.setText(TimeFormatter.formatTime(clickPrefs.getLong(mChatAppBean.getPackageName()+"time", 0)));
+                    if (clickPrefs.getLong(app.getPackageName()+"time", 0)!=0){
+                        tv_times.setText(TimeFormatter.formatTime(clickPrefs.getLong(app.getPackageName()+"time", 0)));
                     }
                 }else{
-                    if(mChatAppBean.getLastTimeUsed()!=0)
-                        tv_times.setText(TimeFormatter.formatTime(mChatAppBean.getLastTimeUsed()));
+                    if(app.getLastTimeUsed()!=0)
+                        tv_times.setText(TimeFormatter.formatTime(app.getLastTimeUsed()));
                 }
 
             }
